@@ -1,0 +1,4 @@
+package com.fenveno.core.app.system.mybatis;
+
+public class SqlRecord {
+}

@@ -1,0 +1,4 @@
+package com.fenveno.core.app.system.signEncrypt;
+
+public class RequestHeader {
+}

@@ -42,7 +42,7 @@ public class UploadUtils {
 			if (!StrKit.isBlank(savePath)) {
 				filePath = savePath;
 			}
-			String path = filePath + fileName;
+			String path = new File(filePath, fileName).getPath();
 
 			log.debug("[UPLOAD][PATH]"+path);
 

@@ -1,0 +1,54 @@
+package com.fenveno.core.app.system.base;
+
+import com.fenveno.core.app.system.app.exception.AuthException;
+import com.fenveno.core.app.system.app.exception.MessageException;
+import com.fenveno.core.app.system.app.exception.RedirectException;
+import com.fenveno.core.app.system.app.model.RequestParams;
+import com.fenveno.core.app.system.app.model.Res;
+
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestParam;
+import org.springframework.web.bind.annotation.RestController;
+
+/**
+ * A business controller as the project's users would write one.
+ */
+@RestController
+@RequestMapping("/t")
+public class TestController extends ZController {
+
+    @RequestMapping("/msg")
+    public Res msg() {
+        throw new MessageException("bad input", 203);
+    }
+
+    @RequestMapping("/auth")
+    public Res auth() {
+        throw new AuthException();
+    }
+
+    @RequestMapping("/num")
+    public Res num(@RequestParam int n) {
+        return Res.s(n);
+    }
+
+    @RequestMapping("/redirect")
+    public Res redirect(String to) {
+        throw new RedirectException(to);
+    }
+
+    @RequestMapping("/boom")
+    public Res boom() {
+        throw new IllegalStateException("secret detail");
+    }
+
+    @RequestMapping("/ip")
+    public Res ip() {
+        return Res.s(getIpAddr());
+    }
+
+    @RequestMapping("/shop")
+    public Res shop(RequestParams params) {
+        return Res.s(params.getShopId().getId());
+    }
+}

@@ -1,5 +1,6 @@
 package com.fenveno.core.app.system.app.vue;
 
+import cn.dev33.satoken.annotation.SaIgnore;
 import cn.dev33.satoken.stp.StpUtil;
 
 import com.jfinal.kit.Ret;
@@ -9,6 +10,8 @@ import com.fenveno.core.app.system.app.model.Res;
 import com.fenveno.core.app.system.base.ZController;
 import com.fenveno.core.app.system.encrypt.RSAUtilsV2;
 
+import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 
 public abstract class VueAuthController extends ZController {
@@ -16,6 +19,7 @@ public abstract class VueAuthController extends ZController {
     //RSA 解密工具
     protected RSAUtilsV2 rsa = new RSAUtilsV2();
 
+    @GetMapping("userinfo")
     public final Res userinfo(){
 
         //1.获取登录信息
@@ -45,6 +49,8 @@ public abstract class VueAuthController extends ZController {
     protected abstract UserResult onUser(String uid);
 
     //RSA加密的密码
+    @SaIgnore
+    @PostMapping("login")
     public final Res login(@RequestParam(value = "mobile",required = true) String mobile,
                     @RequestParam(value = "password",required = true) String password){
         //1.解密密码

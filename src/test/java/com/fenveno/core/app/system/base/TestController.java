@@ -5,6 +5,11 @@ import com.fenveno.core.app.system.app.exception.MessageException;
 import com.fenveno.core.app.system.app.exception.RedirectException;
 import com.fenveno.core.app.system.app.model.RequestParams;
 import com.fenveno.core.app.system.app.model.Res;
+import com.fenveno.core.app.system.app.sign.Sign;
+
+import java.util.Map;
+
+import org.springframework.web.bind.annotation.RequestBody;
 
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
@@ -50,5 +55,16 @@ public class TestController extends ZController {
     @RequestMapping("/shop")
     public Res shop(RequestParams params) {
         return Res.s(params.getShopId().getId());
+    }
+
+    @Sign
+    @RequestMapping("/signed")
+    public Res signed() {
+        return Res.s("signed");
+    }
+
+    @RequestMapping("/body")
+    public Res body(@RequestBody Map<String, Object> body) {
+        return Res.s(body);
     }
 }

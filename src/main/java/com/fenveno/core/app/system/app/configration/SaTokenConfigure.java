@@ -3,6 +3,8 @@ package com.fenveno.core.app.system.app.configration;
 import cn.dev33.satoken.interceptor.SaInterceptor;
 import cn.dev33.satoken.stp.StpUtil;
 
+import com.fenveno.core.app.system.app.sign.SignInterceptor;
+import com.fenveno.core.app.system.signEncrypt.SignFilter;
 import com.jfinal.kit.StrKit;
 
 import java.io.IOException;
@@ -15,6 +17,7 @@ import javax.servlet.ServletResponse;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.web.servlet.FilterRegistrationBean;
 import org.springframework.boot.web.servlet.ServletRegistrationBean;
 import org.springframework.context.annotation.Bean;
@@ -31,6 +34,9 @@ public class SaTokenConfigure implements WebMvcConfigurer {
 
     private static final Logger log = LoggerFactory.getLogger(SaTokenConfigure.class);
 
+    @Autowired
+    private SignInterceptor signInterceptor;
+
     /**
      * 注册 Sa-Token 拦截器，打开注解式鉴权功能
      */
@@ -43,6 +49,7 @@ public class SaTokenConfigure implements WebMvcConfigurer {
                 })) // 注册Sa-Token的注解拦截器，打开注解式鉴权功能
                 .addPathPatterns("/**"); // 拦截路径
         // 拦截  /a  完整匹配；拦截 /a/ 前缀匹配；拦截 /a/* 单层通配符匹配；拦截 /a/** 多层通配符匹配
+        registry.addInterceptor(signInterceptor).addPathPatterns("/**");
     }
 
     @Bean
@@ -53,6 +60,15 @@ public class SaTokenConfigure implements WebMvcConfigurer {
 
         filterRegistrationBean.setOrder(0);
         // 及所有的url都过滤
+        filterRegistrationBean.addUrlPatterns("/*");
+        return filterRegistrationBean;
+    }
+
+    @Bean
+    public FilterRegistrationBean signFilterRegistrationBean() {
+        // After ZySaTokenFilter, which has already read a form body's parameters.
+        FilterRegistrationBean filterRegistrationBean = new FilterRegistrationBean(new SignFilter(), new ServletRegistrationBean[0]);
+        filterRegistrationBean.setOrder(1);
         filterRegistrationBean.addUrlPatterns("/*");
         return filterRegistrationBean;
     }

@@ -337,7 +337,7 @@ public class WechatMiniAppPay extends PayServiceImp {
 		order.setOpenId(openid);
 		order.setAppId(appid);
 		order.setBankType(bank_type);
-		order.setSubscribe("1".equals(is_subscribe)? true : false);
+		order.setSubscribe("Y".equals(is_subscribe)? true : false);
 		order.setTradeType(trade_type);
 		order.setTransactionId(transaction_id);
 		order.setFeeType(fee_type);

@@ -246,7 +246,7 @@ public class PayUtils {
         map.put("op_user_id", op_user_id);
 
         // Parameters and certificate path are printed only in devMode.
-        if(PropKit.getBoolean("devMode",false)) {
+        if(PropKit.use("system.properties").getBoolean("devMode",false)) {
             System.out.println(JsonKit.toJson(map));
             System.err.println(sslPath);
         }
@@ -255,7 +255,7 @@ public class PayUtils {
 
         //3、请求API接口
         try {
-            String response = "";
+            String response = HttpUtils.postSSL(URL_REVERSE, xml, sslPath, partner);
 
             Map<String, String> result = XmlUtil.parseToMap(response);
 
@@ -316,7 +316,7 @@ public class PayUtils {
                 log.warn("no sslPath file");
                 return Ret.fail("msg", "no sslPath file");
             }
-            String response = "";
+            String response = HttpUtils.postSSL(URL_RED_PACKAGE, xml, sslPath, partner);
             log.debug(response);
 
             Map<String, String> result = XmlUtil.parseToMap(response);

@@ -44,6 +44,10 @@ public abstract  class PayServiceImp implements PayService {
         return orderNo;
     }
 
+    private OrderCallback billCallback;
+
+    private OrderCallback refundCallback;
+
     protected abstract String mqTopicName();
 
     /**
@@ -60,6 +64,9 @@ public abstract  class PayServiceImp implements PayService {
         System.out.println(order.getPrepay_id());
         System.out.println(JsonKit.toJson(order));
         sendMq(PayConst.PAY_TOPIC_PREFIX_BILL_PUSH + mqTopicName(), order);
+        if (billCallback != null) {
+            billCallback.onOrder(order);
+        }
         return;
     }
 
@@ -71,14 +78,19 @@ public abstract  class PayServiceImp implements PayService {
         }
 
         sendMq(PayConst.PAY_TOPIC_PREFIX_BILL_REFUND + mqTopicName(), order);
+        if (refundCallback != null) {
+            refundCallback.onRefund(order);
+        }
         log.warn("onBillRefund suc");
         return;
     }
 
     private void onBill(OrderCallback callback) {
+        billCallback = callback;
     }
 
     private void onRefund(OrderCallback callback) {
+        refundCallback = callback;
     }
 
     /**

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import cn.hutool.core.io.FileUtil;
 
 import com.fenveno.core.app.stubs.WechatPayStub;
+import com.fenveno.core.app.system.app.pay.callback.OrderCallback;
 import com.fenveno.core.app.system.app.pay.method.WechatMiniAppPay;
 import com.fenveno.core.app.system.app.pay.model.Order;
 import com.fenveno.core.app.system.app.pay.model.PaidOrder;
@@ -94,22 +95,53 @@ class WechatPayTest {
         assertTrue(pay.refund(no, "r3", 100, 10, "why").getMsg().contains("证书不存在"));
     }
 
+    static MockHttpServletRequest request(String xml) {
+        MockHttpServletRequest request = new MockHttpServletRequest();
+        request.setContent(xml.getBytes());
+        return request;
+    }
+
     @Test
     void paymentNotice() {
         String no = push().getOutTradeNo();
         String notice = stub.pay(no);
-        MockHttpServletRequest forged = new MockHttpServletRequest();
-        forged.setContent(notice.replace("<total_fee>100<", "<total_fee>1<").getBytes());
-        pay.onBillPush(forged);
+        pay.onBillPush(request(notice.replace("<total_fee>100<", "<total_fee>1<")));
         assertTrue(sent.isEmpty());
-        MockHttpServletRequest request = new MockHttpServletRequest();
-        request.setContent(notice.getBytes());
-        pay.onBillPush(request);
+        pay.onBillPush(request(notice));
         PaidOrder paid = (PaidOrder) sent.get(0);
         assertEquals(no, paid.getOutTradeNo());
         assertEquals(100, paid.getPaid());
         assertEquals(stub.order(no).get("transaction_id"), paid.getTransactionId());
         assertTrue(paid.isSubscribe());
+    }
+
+    @Test
+    void notifyCallback() {
+        List<Order> orders = new ArrayList<>();
+        List<Order> refunds = new ArrayList<>();
+        pay.onNotify(new OrderCallback() {
+            @Override
+            public void onOrder(Order order) {
+                orders.add(order);
+            }
+
+            @Override
+            public void onRefund(Order order) {
+                refunds.add(order);
+            }
+        });
+        String no = push().getOutTradeNo();
+        String notice = stub.pay(no);
+        pay.onBillPush(request(notice.replace("<total_fee>100<", "<total_fee>1<")));
+        assertTrue(orders.isEmpty());
+        pay.onBillPush(request(notice));
+        assertEquals(no, orders.get(0).getOutTradeNo());
+        assertEquals(100, orders.get(0).getPaid());
+        pay.refund(no, "r1", 100, 40, "why");
+        pay.onBillRefund(stub.refundNotice("r1"));
+        assertEquals("r1", refunds.get(0).getOutRefundNo());
+        assertEquals(40, refunds.get(0).getCashRefundFee());
+        assertEquals(1, orders.size());
     }
 
     @Test

@@ -72,7 +72,6 @@ public class WechatPayStub implements HttpUtils.HttpDelegate {
         Map<String, String> refund = refunds.get(outRefundNo);
         Map<String, String> info = new HashMap<>(refund);
         info.put("refund_status", SUCCESS);
-        info.put("settlement_total_fee", refund.get("total_fee"));
         info.put("settlement_refund_fee", refund.get("refund_fee"));
         info.put("success_time", DateUtil.now());
         AES aes = new AES(Mode.ECB, Padding.PKCS5Padding, DigestUtil.md5Hex(key).getBytes(StandardCharsets.UTF_8));

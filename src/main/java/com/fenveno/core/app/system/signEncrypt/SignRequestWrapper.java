@@ -9,8 +9,11 @@ import com.fenveno.core.app.system.app.constant.Constant;
 import com.fenveno.core.app.system.app.exception.MessageException;
 import com.fenveno.core.app.system.encrypt.AesV2;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 
 import javax.servlet.ReadListener;
 import javax.servlet.ServletInputStream;
@@ -34,7 +37,6 @@ public class SignRequestWrapper extends HttpServletRequestWrapper {
     @SneakyThrows
     public SignRequestWrapper(HttpServletRequest request) {
         super(request);
-        requestBody = StreamUtils.copyToByteArray(request.getInputStream());
     }
 
 	@SneakyThrows
@@ -49,7 +51,7 @@ public class SignRequestWrapper extends HttpServletRequestWrapper {
 		 */
 
 		if (StrKit.isBlank(body)) {
-			throw new RuntimeException("[nobody]");
+			return body;
 		}
 
 		if (!JSONUtil.isTypeJSONObject(body)) {
@@ -94,10 +96,10 @@ public class SignRequestWrapper extends HttpServletRequestWrapper {
 
 	@Override
     public ServletInputStream getInputStream() throws IOException {
-		if (requestBody != null) {
-			String str = new String(requestBody);
+		if (requestBody == null) {
+			String str = new String(StreamUtils.copyToByteArray(super.getInputStream()), StandardCharsets.UTF_8);
 			str = procrss(str);
-			requestBody = str.getBytes();
+			requestBody = str.getBytes(StandardCharsets.UTF_8);
 		}
 
         final ByteArrayInputStream bais = new ByteArrayInputStream(requestBody);
@@ -109,4 +111,9 @@ public class SignRequestWrapper extends HttpServletRequestWrapper {
             public int read() throws IOException { return bais.read(); }
         };    
     }
+
+	@Override
+	public BufferedReader getReader() throws IOException {
+		return new BufferedReader(new InputStreamReader(getInputStream(), StandardCharsets.UTF_8));
+	}
 }

@@ -269,7 +269,7 @@ public class Param {
 			}
 		} else if (!EnumUtils.has(enums, enum1)) {
 			throw new RuntimeException(
-					"{1} 只能是如下的值之一：" + Arrays.toString(enums));
+					printName + " 只能是如下的值之一：" + Arrays.toString(enums));
 		}
 	}
 
@@ -281,7 +281,7 @@ public class Param {
 			}
 		} else if (!EnumUtils.has(enums, enum1)) {
 			throw new RuntimeException(
-					"{1} 只能是如下的值之一：" + enums);
+					printName + " 只能是如下的值之一：" + enums);
 		}
 	}
 

@@ -35,7 +35,7 @@ public class UploadUtils {
 			// 文件名（去掉客户端传来的路径部分）
 			String fileName = FileUtil.getName(file.getOriginalFilename());
 
-			String fileNameSuffix = fileName.substring(fileName.lastIndexOf("."));
+			String fileNameSuffix = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
 
 
 			String filePath = FileUtil.getTmpDirPath();

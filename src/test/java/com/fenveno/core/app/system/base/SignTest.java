@@ -64,5 +64,6 @@ class SignTest {
         assertEquals(Map.of("a", 1), call("/t/body", encryptedBody("{\"a\":1}", Constant.now())).getBody().get("data"));
         assertEquals("ts error", call("/t/body", encryptedBody("{\"a\":1}", Constant.now() - 600)).getBody().get("msg"));
         assertEquals(Map.of("b", "plain"), call("/t/body", "{\"b\":\"plain\"}").getBody().get("data"));
+        assertEquals("{\"a\":1}", call("/t/reader", encryptedBody("{\"a\":1}", Constant.now())).getBody().get("data"));
     }
 }

@@ -1,5 +1,7 @@
 package com.fenveno.core.app.system.base;
 
+import cn.hutool.core.io.IoUtil;
+
 import com.fenveno.core.app.system.app.exception.AuthException;
 import com.fenveno.core.app.system.app.exception.MessageException;
 import com.fenveno.core.app.system.app.exception.RedirectException;
@@ -7,7 +9,10 @@ import com.fenveno.core.app.system.app.model.RequestParams;
 import com.fenveno.core.app.system.app.model.Res;
 import com.fenveno.core.app.system.app.sign.Sign;
 
+import java.io.IOException;
 import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
 
 import org.springframework.web.bind.annotation.RequestBody;
 
@@ -66,5 +71,10 @@ public class TestController extends ZController {
     @RequestMapping("/body")
     public Res body(@RequestBody Map<String, Object> body) {
         return Res.s(body);
+    }
+
+    @RequestMapping("/reader")
+    public Res reader(HttpServletRequest request) throws IOException {
+        return Res.s(IoUtil.read(request.getReader()));
     }
 }

@@ -34,6 +34,7 @@ class UtilsTest {
     void uploadSavesInsideTheFolder() {
         File given = UploadUtils.saveFile(new MockMultipartFile("f", "a/b/given.txt", null, "x".getBytes()), dir.toString());
         assertEquals(dir.toFile(), given.getParentFile());
+        assertEquals("README", UploadUtils.saveFile(new MockMultipartFile("f", "README", null, "r".getBytes()), dir.toString()).getName());
         String name = "up" + System.nanoTime() + ".txt";
         File tmp = UploadUtils.saveFile(new MockMultipartFile("f", name, null, "y".getBytes()), null);
         try {

@@ -41,7 +41,7 @@ public class Constant {
      */
     public static final int CONST_DAY = 60 * 60 * 24;
 
-    public static final long CONST_YEAR = 60 * 60 * 24;
+    public static final long CONST_YEAR = 60 * 60 * 24 * 365L;
 
     public static final int CONST_MAX_FEE = 999999999;
 

@@ -12,8 +12,8 @@ public @interface Sign {
     //sign的类型
     String type() default "";
 
-    //默认appkey
-    String appkey() default "1234567812345678";
+    //默认appkey：为空时取 system.properties 的 appkey
+    String appkey() default "";
     //默认appid
     String appid() default "1234567812345678";
 

@@ -1,6 +1,9 @@
 package com.fenveno.core.app.system.app.sign;
 
+import cn.hutool.setting.dialect.Props;
+
 import com.fenveno.core.app.system.app.exception.AuthException;
+import com.jfinal.kit.StrKit;
 
 import java.lang.reflect.Method;
 
@@ -36,7 +39,8 @@ public class SignInterceptor implements HandlerInterceptor {
             return true;
         }
 
-        boolean result = signService.checkSign(request,sign.appkey());
+        String appkey = StrKit.isBlank(sign.appkey()) ? new Props("system.properties").getStr("appkey") : sign.appkey();
+        boolean result = signService.checkSign(request,appkey);
         if(sign.debug()){ //TODO 方便调试
             return true;
         }

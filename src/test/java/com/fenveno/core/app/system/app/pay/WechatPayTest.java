@@ -90,6 +90,7 @@ class WechatPayTest {
         Order refunded = sent.get(0);
         assertEquals("r1", refunded.getOutRefundNo());
         assertEquals(100, refunded.getFee());
+        assertEquals(100, refunded.getPaid());
         assertEquals(60, refunded.getCashRefundFee());
         removeCert();
         assertTrue(pay.refund(no, "r3", 100, 10, "why").getMsg().contains("证书不存在"));

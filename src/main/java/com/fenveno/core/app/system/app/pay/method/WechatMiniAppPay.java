@@ -404,11 +404,10 @@ public class WechatMiniAppPay extends PayServiceImp {
 		order.setOutTradeNo(out_trade_no);
 		order.setOutRefundNo(out_refund_no);
 		order.setTransactionId(transaction_id);
-		// These parseInt calls throw NumberFormatException if a field is absent or blank, so a
-		// success notice must carry all three fees.
+		// settlement_total_fee comes only with a voucher; without one it equals total_fee.
 		order.setFee(Integer.parseInt(total_fee));
 		order.setCashRefundFee(Integer.parseInt(cash_refund_fee));
-		order.setPaid(Integer.parseInt(settlement_total_fee));
+		order.setPaid(Integer.parseInt(StrKit.isBlank(settlement_total_fee) ? total_fee : settlement_total_fee));
 		return order;
 	}
 

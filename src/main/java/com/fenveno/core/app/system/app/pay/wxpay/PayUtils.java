@@ -2,6 +2,7 @@ package com.fenveno.core.app.system.app.pay.wxpay;
 
 import cn.hutool.core.date.DateUtil;
 import cn.hutool.core.io.FileUtil;
+import cn.hutool.core.util.EscapeUtil;
 import cn.hutool.core.util.RandomUtil;
 
 import com.jfinal.kit.JsonKit;
@@ -336,12 +337,12 @@ public class PayUtils {
 
 
     /**
-     * Produces <key>value</key> with the value inserted as-is, without XML escaping.
+     * Produces <key>value</key> with the value XML-escaped.
      */
     private String genKV(String key,String value){
         String txt = "<KEY>VALUE</KEY>";
         txt = txt.replace("KEY",key);
-        txt = txt.replace("VALUE",value);
+        txt = txt.replace("VALUE",EscapeUtil.escapeXml(value));
         return txt;
     }
 

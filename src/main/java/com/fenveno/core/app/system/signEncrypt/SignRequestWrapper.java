@@ -34,7 +34,6 @@ public class SignRequestWrapper extends HttpServletRequestWrapper {
 
     private byte[] requestBody = null;
 
-    @SneakyThrows
     public SignRequestWrapper(HttpServletRequest request) {
         super(request);
     }

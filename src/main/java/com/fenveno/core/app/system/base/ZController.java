@@ -58,7 +58,7 @@ public class ZController {
 
 
     //公共地址；
-    protected final String BASE_ZY_HOTS = "https://r.base-host.example";
+    protected final String BASE_ZY_HOST = "https://r.base-host.example";
 
 
 

@@ -85,7 +85,7 @@ public class SignRequestWrapper extends HttpServletRequestWrapper {
 		return json;
 	}
 
-	private String procrss(String body) {
+	private String process(String body) {
 
 		// 处理数据
 		body = decrypt(body);
@@ -97,7 +97,7 @@ public class SignRequestWrapper extends HttpServletRequestWrapper {
     public ServletInputStream getInputStream() throws IOException {
 		if (requestBody == null) {
 			String str = new String(StreamUtils.copyToByteArray(super.getInputStream()), StandardCharsets.UTF_8);
-			str = procrss(str);
+			str = process(str);
 			requestBody = str.getBytes(StandardCharsets.UTF_8);
 		}
 

@@ -136,28 +136,28 @@ public class Param {
 			if (max == null) {
 				throw new RuntimeException("请传入参数：max");
 			}
-			boolean mingtz = false;
-			boolean magtz = false;
+			boolean lessThanMin = false;
+			boolean greaterThanMax = false;
 			if (Integer.class.isAssignableFrom(num.getClass()) || int.class.isAssignableFrom(num.getClass())) {
-				mingtz = num.intValue() < min.intValue();
-				magtz = num.intValue() > max.intValue();
+				lessThanMin = num.intValue() < min.intValue();
+				greaterThanMax = num.intValue() > max.intValue();
 			} else if (Float.class.isAssignableFrom(num.getClass()) || int.class.isAssignableFrom(num.getClass())) {
-				mingtz = num.floatValue() < min.floatValue();
-				magtz = num.floatValue() > max.floatValue();
+				lessThanMin = num.floatValue() < min.floatValue();
+				greaterThanMax = num.floatValue() > max.floatValue();
 			} else if (Long.class.isAssignableFrom(num.getClass()) || int.class.isAssignableFrom(num.getClass())) {
-				mingtz = num.longValue() < min.longValue();
-				magtz = num.longValue() > max.longValue();
+				lessThanMin = num.longValue() < min.longValue();
+				greaterThanMax = num.longValue() > max.longValue();
 			} else if (Double.class.isAssignableFrom(num.getClass()) || int.class.isAssignableFrom(num.getClass())) {
-				mingtz = num.doubleValue() < min.doubleValue();
-				magtz = num.doubleValue() > max.doubleValue();
+				lessThanMin = num.doubleValue() < min.doubleValue();
+				greaterThanMax = num.doubleValue() > max.doubleValue();
 			} else if (Short.class.isAssignableFrom(num.getClass()) || int.class.isAssignableFrom(num.getClass())) {
-				mingtz = num.shortValue() < min.shortValue();
-				magtz = num.shortValue() > max.shortValue();
+				lessThanMin = num.shortValue() < min.shortValue();
+				greaterThanMax = num.shortValue() > max.shortValue();
 			} else
 				throw new RuntimeException("不支持的类型：" + num.getClass().getName());
-			if (mingtz) {
+			if (lessThanMin) {
 				throw createException("{1}不能少于{2}{3}", printName, min, unitName);
-			} else if (magtz) {
+			} else if (greaterThanMax) {
 				throw createException("{1}不能大于{2}{3}", printName, max, unitName);
 			}
 		}

@@ -53,7 +53,7 @@ public class Constant {
 
     public final static Integer NO = 0;
 
-    public static final String BASE_ZY_HOTS = "https://notify.example";
+    public static final String BASE_ZY_HOST = "https://notify.example";
 
     /**
      * Runs synchronously on the caller's thread; title and content are sent as query parameters.
@@ -64,7 +64,7 @@ public class Constant {
         Map<String, Object> params = new HashMap<>();
         params.put("title", title);
         params.put("content", content);
-        HttpUtil.get(BASE_ZY_HOTS + "/zy/api/push", params);
+        HttpUtil.get(BASE_ZY_HOST + "/zy/api/push", params);
     }
 
 

@@ -38,9 +38,9 @@ public class GlobalResponseBodyHandler implements ResponseBodyAdvice<Object> {
          */
         if (body instanceof Res) {
             // Encryption is off unless system.encrypt is true; only Res bodies are ever encrypted.
-            boolean encrpyt = environment.getProperty("system.encrypt", Boolean.class, false);
-            if (encrpyt) {
-                return ((Res) body).enctypt();
+            boolean encrypt = environment.getProperty("system.encrypt", Boolean.class, false);
+            if (encrypt) {
+                return ((Res) body).encrypt();
             }
             return body;
         }

@@ -54,7 +54,7 @@ public class Res extends Ret {
      * the "aes" key in system.properties is blank.
      */
     @SneakyThrows
-    public Res enctypt() {
+    public Res encrypt() {
         Res res = this;
         Object data = res.get("data");
         if(data == null) {
@@ -77,8 +77,8 @@ public class Res extends Ret {
         String iv = RandomUtil.randomString(16);
         // The signature is the uppercase MD5 of the plaintext JSON, not of the ciphertext.
         String sign = MD5Util.MD5Encode(json, "utf-8").toUpperCase();
-        String enctypted =  aesV2.encrypt(json, key, iv);
-        Ret dt = Ret.by("encrypted", enctypted).set("iv",iv).set("timestamp", timestamp).set("sign", sign);
+        String encrypted =  aesV2.encrypt(json, key, iv);
+        Ret dt = Ret.by("encrypted", encrypted).set("iv",iv).set("timestamp", timestamp).set("sign", sign);
         return s(dt);
     }
 

@@ -4,9 +4,9 @@ public class PayConst {
     /**
      * Payment method codes.
      */
-    public static int PAY_MEDHOTD_ALI = 1;
-    public static int PAY_MEDHOTD_WECHAT= 2;
-    public static int PAY_MEDHOTD_WECHAT_MINI= 3;
+    public static int PAY_METHOD_ALI = 1;
+    public static int PAY_METHOD_WECHAT= 2;
+    public static int PAY_METHOD_WECHAT_MINI= 3;
 
     /**
      * Topic prefixes; mqTopicName() is appended to each.

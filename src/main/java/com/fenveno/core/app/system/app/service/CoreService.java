@@ -7,7 +7,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class CoreService {
 
-    protected final String BASE_ZY_HOTS = "https://r.base-host.example";
+    protected final String BASE_ZY_HOST = "https://r.base-host.example";
 
     protected final Long code2Id(String code) {
         return Constant.code2Id(code);

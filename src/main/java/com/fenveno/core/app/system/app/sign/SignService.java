@@ -27,7 +27,7 @@ public class SignService {
         return value;
     }
 
-    private void chekcTimestamp(String timestamp){
+    private void checkTimestamp(String timestamp){
         if(!NumberUtil.isInteger(timestamp)){
             throw new MessageException("timestamp error");
         }
@@ -54,7 +54,7 @@ public class SignService {
         String appid = checkParam(request,"appid");
         String sign = checkParam(request,"sign");
         String timestamp = checkParam(request,"timestamp");
-        chekcTimestamp(timestamp);
+        checkTimestamp(timestamp);
         String nonce = checkParam(request,"nonce");
         if(StrKit.isBlank(appid)){
             log.debug("no appid:");

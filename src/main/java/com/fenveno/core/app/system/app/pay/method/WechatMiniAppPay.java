@@ -232,7 +232,7 @@ public class WechatMiniAppPay extends PayServiceImp {
 		order.setPrepay_id(prepay_id);
 		order.setFee(fee);
 		order.setAppId(appid);
-		order.setMethod(PayConst.PAY_MEDHOTD_WECHAT_MINI);
+		order.setMethod(PayConst.PAY_METHOD_WECHAT_MINI);
 		order.setOpenId(openId);
 		order.setExtra(extra);
 		order.setNonceStr(nonce_str);

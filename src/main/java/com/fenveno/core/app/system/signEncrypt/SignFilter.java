@@ -39,7 +39,7 @@ public class SignFilter implements Filter {
 		}
 
 
-		log.debug("[FILTER]:{}",((HttpServletRequest)servletRequest).getRequestURI());
+		log.debug("[FILTER]:{}",httpRequest.getRequestURI());
 		switch (httpRequest.getMethod()) {
 			case "GET":
 			case "POST":

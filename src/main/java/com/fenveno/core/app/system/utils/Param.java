@@ -331,10 +331,7 @@ public class Param {
 		public static String formatsByRecord(String messageTemplate, Record record) {
 			if ((messageTemplate == null) || (messageTemplate.length() == 0))
 				return messageTemplate;
-			Map<String,Object> map = record.getColumns();
-
-			String retString = messageTemplate;
-			return formatsByKey(retString, map);
+			return formatsByKey(messageTemplate, record.getColumns());
 		}
 
 		public static String formatsByKey(String messageTemplate, Map<String,Object> data) {

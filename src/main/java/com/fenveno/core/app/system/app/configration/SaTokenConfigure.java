@@ -19,7 +19,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.web.servlet.FilterRegistrationBean;
-import org.springframework.boot.web.servlet.ServletRegistrationBean;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.web.servlet.config.annotation.InterceptorRegistry;
@@ -56,7 +55,7 @@ public class SaTokenConfigure implements WebMvcConfigurer {
     public FilterRegistrationBean registrationBean() {
         // Servlet filters run before MVC interceptors, so a token passed as a request parameter is
         // set before checkLogin reads it.
-        FilterRegistrationBean filterRegistrationBean = new FilterRegistrationBean(new ZySaTokenFilter(), new ServletRegistrationBean[0]);
+        FilterRegistrationBean filterRegistrationBean = new FilterRegistrationBean(new ZySaTokenFilter());
 
         filterRegistrationBean.setOrder(0);
         // 及所有的url都过滤
@@ -67,7 +66,7 @@ public class SaTokenConfigure implements WebMvcConfigurer {
     @Bean
     public FilterRegistrationBean signFilterRegistrationBean() {
         // After ZySaTokenFilter, which has already read a form body's parameters.
-        FilterRegistrationBean filterRegistrationBean = new FilterRegistrationBean(new SignFilter(), new ServletRegistrationBean[0]);
+        FilterRegistrationBean filterRegistrationBean = new FilterRegistrationBean(new SignFilter());
         filterRegistrationBean.setOrder(1);
         filterRegistrationBean.addUrlPatterns("/*");
         return filterRegistrationBean;

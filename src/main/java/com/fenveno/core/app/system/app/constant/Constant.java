@@ -73,8 +73,7 @@ public class Constant {
      * HASH_SALT_KEY, so changing the salt invalidates every code already issued.
      */
     public static Hashids getHash() {
-        Hashids HASH_IDS = Hashids.create(HASH_SALT_KEY.toCharArray(), 10);
-        return HASH_IDS;
+        return Hashids.create(HASH_SALT_KEY.toCharArray(), 10);
     }
 
     /**
@@ -120,9 +119,8 @@ public class Constant {
             throw new MessageException("code is number error");
         }
 
-        Hashids HASH_IDS = getHash();
         try {
-            return HASH_IDS.decode(code)[0];
+            return getHash().decode(code)[0];
         } catch (Exception e) {
             log.debug("code: [" + code + "]", e);
             throw new MessageException("code decode error " + code);
@@ -130,8 +128,7 @@ public class Constant {
     }
 
     public static final String id2Code(Long id) {
-        Hashids HASH_IDS = getHash();
-        return HASH_IDS.encode(id);
+        return getHash().encode(id);
     }
 
 

@@ -46,8 +46,7 @@ public class Res extends Ret {
      * Status 203 carries a message with no data and no failure code.
      */
     public static Res m(String msg) {
-        Res res = new Res(203, null, msg);
-        return res;
+        return new Res(203, null, msg);
     }
     /**
      * Replaces the data with an encrypted payload. Returns this unchanged when there is no data or
@@ -55,18 +54,17 @@ public class Res extends Ret {
      */
     @SneakyThrows
     public Res encrypt() {
-        Res res = this;
-        Object data = res.get("data");
+        Object data = get("data");
         if(data == null) {
             log.debug("data null");
-            return res;
+            return this;
         }
         Props props = new Props("system.properties");
 
         String key = props.getStr("aes");
         if (StrKit.isBlank(key)) {
             log.debug("aes key blank");
-            return res;
+            return this;
         }
 
         AesV2 aesV2= new AesV2();

@@ -22,9 +22,7 @@ public class SignService {
     private static final Logger log = LoggerFactory.getLogger(SignService.class);
 
     private String checkParam(HttpServletRequest request,String name){
-        String value = request.getParameter(name);
-
-        return value;
+        return request.getParameter(name);
     }
 
     private void checkTimestamp(String timestamp){

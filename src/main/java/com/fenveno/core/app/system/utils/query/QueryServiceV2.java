@@ -64,8 +64,7 @@ public final class QueryServiceV2 {
     public final Page<?> queryPage(SqlTable table, OnQueryV2 onQuery, int page, int pageSize, BasicColumn... columns) {
         // startPage paginates the next query run on this thread. Rendering inside the lambda
         // issues no SQL, so the mapper select is the query that gets paged.
-        Page<?> pg = PageHelper.startPage(page, pageSize).doSelectPage(() -> appMapper.selectRecord(queryStatement(table, onQuery, columns)));
-        return pg;
+        return PageHelper.startPage(page, pageSize).doSelectPage(() -> appMapper.selectRecord(queryStatement(table, onQuery, columns)));
     }
 
     public List<Ret> queryByMonth(String key, OnQueryV2 onQuery, int range) {

@@ -111,8 +111,7 @@ public class WechatMiniAppPay extends PayServiceImp {
 			return order;
 		}
 //		query
-		String out_trade_no = outTradeNo;
-		Map<String, String> query = PaymentApi.queryByOutTradeNo(appid, partner, partnerKey, out_trade_no);
+		Map<String, String> query = PaymentApi.queryByOutTradeNo(appid, partner, partnerKey, outTradeNo);
 		String trade_state = query.get("trade_state");
 		// A refund is attempted only when the trade is SUCCESS or already REFUND, which allows
 		// repeated partial refunds. Any other state, including a missing one, returns the failed
@@ -120,15 +119,15 @@ public class WechatMiniAppPay extends PayServiceImp {
 		if (!"REFUND".equals(trade_state) && !SUCCESS.equals(trade_state)) {
 			// 未完成支付 直接返回取消
 			log.info("trade_state:" + trade_state);
-			log.info("订单支付状态非" + SUCCESS +":" + out_trade_no);
-			order.setMsg("订单支付状态非" + SUCCESS +":" + out_trade_no);
+			log.info("订单支付状态非" + SUCCESS +":" + outTradeNo);
+			order.setMsg("订单支付状态非" + SUCCESS +":" + outTradeNo);
 			return order;
 		}
 
 		String total_fee = String.valueOf(totalFee);
 		PayUtils payUtils = new PayUtils(appid, partner, partnerKey, sslPath);
 		// The appid is appended to the notify URL so the callback can be routed back to this app.
-		Map<String, String> refund = payUtils.refundOrderNo(out_trade_no, total_fee, String.valueOf(refundFee), refundNo, refundNotifyUrl + appid);
+		Map<String, String> refund = payUtils.refundOrderNo(outTradeNo, total_fee, String.valueOf(refundFee), refundNo, refundNotifyUrl + appid);
 		log.info("notifyUrl:"+refundNotifyUrl + appid);
 		if (null==refund) {
 			order.setMsg("退款失败");
@@ -337,7 +336,7 @@ public class WechatMiniAppPay extends PayServiceImp {
 		order.setOpenId(openid);
 		order.setAppId(appid);
 		order.setBankType(bank_type);
-		order.setSubscribe("Y".equals(is_subscribe)? true : false);
+		order.setSubscribe("Y".equals(is_subscribe));
 		order.setTradeType(trade_type);
 		order.setTransactionId(transaction_id);
 		order.setFeeType(fee_type);
@@ -359,8 +358,7 @@ public class WechatMiniAppPay extends PayServiceImp {
 		// the MD5 string of the partner key, so a wrong partnerKey makes decryption fail.
 		String key = MD5Util.MD5Encode(PARTNER_KEY, "utf-8");
 		String de = Encrypt.Aes256Decode(Base64.decode(en), key.getBytes());
-		Map<String, String> result = PaymentKit.xmlToMap(de);
-		return result;
+		return PaymentKit.xmlToMap(de);
 	}
 
 	/**

@@ -288,8 +288,7 @@ public class PayUtils {
         String client_ip ="203.0.113.10";
         String remark = "remark";
         //生成随机的字符串
-        String nonce = RandomUtil.randomString(32);
-        nonce = getNonceStr();
+        String nonce = getNonceStr();
         Map<String,String>  map =new TreeMap<String,String>();
         map.put("wxappid", appid);
         map.put("mch_id", partner);

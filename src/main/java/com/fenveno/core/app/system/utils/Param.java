@@ -323,7 +323,7 @@ public class Param {
 
 	private static MessageException createException(String msg, Object... objects) {
 		String err = Strings.formats(msg, objects);
-		return new MessageException(err, 500);
+		return new MessageException(err, MessageException.STATS_ERR);
 	}
 
 	public static class Strings {

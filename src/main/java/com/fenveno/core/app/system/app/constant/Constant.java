@@ -81,20 +81,20 @@ public class Constant {
      */
     public static final String checkBlank(String text, String message) {
         if (StrKit.isBlank(text)) {
-            throw new MessageException(message, 500);
+            throw new MessageException(message, MessageException.STATS_ERR);
         }
         return text;
     }
 
     public static final void checkNull(Object object, String message) {
         if (object == null) {
-            throw new MessageException(message, 500);
+            throw new MessageException(message, MessageException.STATS_ERR);
         }
     }
 
     public static final void checkNull(Object object) {
         if (object == null) {
-            throw new MessageException("获取数据失败", 500);
+            throw new MessageException("获取数据失败", MessageException.STATS_ERR);
         }
     }
 
@@ -103,7 +103,7 @@ public class Constant {
      */
     public static final void checkSize(int size, String message) {
         if (size == 0) {
-            throw new MessageException(message, 500);
+            throw new MessageException(message, MessageException.STATS_ERR);
         }
     }
     /**

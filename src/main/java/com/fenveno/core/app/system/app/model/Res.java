@@ -8,6 +8,7 @@ import com.github.pagehelper.Page;
 import com.jfinal.kit.Ret;
 import com.jfinal.kit.StrKit;
 import com.fenveno.core.app.system.app.constant.Constant;
+import com.fenveno.core.app.system.app.exception.MessageException;
 import com.fenveno.core.app.system.app.pay.wxpay.MD5Util;
 import com.fenveno.core.app.system.encrypt.AesV2;
 
@@ -46,7 +47,7 @@ public class Res extends Ret {
      * Status 203 carries a message with no data and no failure code.
      */
     public static Res m(String msg) {
-        return new Res(203, null, msg);
+        return new Res(MessageException.STATS_MSG, null, msg);
     }
     /**
      * Replaces the data with an encrypted payload. Returns this unchanged when there is no data or

@@ -67,7 +67,6 @@ public abstract  class PayServiceImp implements PayService {
         if (billCallback != null) {
             billCallback.onOrder(order);
         }
-        return;
     }
 
     public void onBillRefund(String xmlResult) {
@@ -82,7 +81,6 @@ public abstract  class PayServiceImp implements PayService {
             refundCallback.onRefund(order);
         }
         log.warn("onBillRefund suc");
-        return;
     }
 
     private void onBill(OrderCallback callback) {
@@ -97,12 +95,10 @@ public abstract  class PayServiceImp implements PayService {
      * Does nothing here, so nothing is published unless a subclass overrides it.
      */
     protected void sendMq(String routingKey, Order order) {
-        return;
     }
 
     public void onNotify(OrderCallback callback) {
         onBill(callback);
         onRefund(callback);
-        return;
     }
 }

@@ -208,7 +208,7 @@ public class WechatMiniAppPay extends PayServiceImp {
 			log.warn(JsonKit.toJson(params));
 			log.warn(xmlResult);
 			log.error("校验错误");
-			throw new MessageException("下单失败", 500);
+			throw new MessageException("下单失败", MessageException.STATS_ERR);
 		}
 
 		Order order = Order.suc();
